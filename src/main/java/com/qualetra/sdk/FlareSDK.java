@@ -11,6 +11,8 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualetra.sdk.appsflyerplugin.AppsFlyerPlugin;
+import com.qualetra.sdk.crashplugin.CrashPlugin;
 import com.qualetra.sdk.facebookplugin.FacebookPlugin;
 import com.qualetra.sdk.incubationplugin.IncubationPlugin;
 import com.qualetra.sdk.userattributesplugin.UserAttributesPlugin;
@@ -35,6 +37,8 @@ public class FlareSDK implements Application.ActivityLifecycleCallbacks, IFlareS
     // reflection is only used for these optional / part of the package plugins
     private static final Class[] PLUGIN_CLASSES = {
         UserAttributesPlugin.class,
+        AppsFlyerPlugin.class,
+        CrashPlugin.class,
         FacebookPlugin.class,
         IncubationPlugin.class
     };

@@ -60,7 +60,7 @@ public class UserAgreementDialog {
         final String privacyPolicyText = res.getString(R.string.TextPrivacyPolicy);
 
         builder.setView(dialogContainer)
-                .setTitle(res.getString(R.string.AgrementDialogTitle))
+                .setTitle(res.getString(R.string.AgreementDialogTitle))
                 .setMessage(R.string.AgreementDialogMessage)
                 .setCancelable(false)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -1,0 +1,11 @@
+package com.qualetra.sdk.util;
+
+/**
+ * Log levels from the most to the least verbose.
+ */
+public enum LogLevel {
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR
+}
