@@ -10,7 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 public class FlareSDKEventMapTest {
-    private static Map<String, Object> map(Object... keysAndValues) {
+    /** A map of the given keys and values, in pairs. */
+    public static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
