@@ -143,6 +143,8 @@ public class UserAgreementDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // The link comes from a string resource, so it can differ per locale or build.
                 openUrl(R.string.LinkPrivacyPolicy);
+                // The button dismisses this dialog, so a new one keeps the prompt open.
+                showUserAgreementDialog();
             }
         };
     }

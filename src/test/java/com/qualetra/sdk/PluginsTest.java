@@ -155,6 +155,7 @@ public class PluginsTest {
     @Test
     public void facebookRejectsPlaceholdersAndSkipsUnknownLoggingBehavior() {
         assertFalse(new FacebookPlugin(app).initialize(map("facebookAppId", "$facebookAppId", "displayName", "Game")));
+        assertTrue(new FacebookPlugin(app).initialize(map("facebookAppId", "1", "displayName", "Game", "debugLog", true)));
 
         start(app, true);
         assertTrue(log("FacebookPlugin").contains("E The provided config value(NO_SUCH_BEHAVIOR) for Facebook logging behavior could not be parsed."));

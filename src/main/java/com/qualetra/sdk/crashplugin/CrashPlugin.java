@@ -34,7 +34,7 @@ public class CrashPlugin extends FlareSDKPlugin {
 	 * suffix correct.
 	 */
 	private final DateFormat df = new SimpleDateFormat(
-			"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+			"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
 	private String appId, userId;
 

@@ -102,7 +102,7 @@ public class FacebookPlugin extends FlareSDKPlugin
 
 		if (isDebugEnabled) {
 			ArrayList<String> logBehaviors = (ArrayList<String>) config.get(LOGGING_BEHAVIOR);
-			for (int i = 0; i < logBehaviors.size(); i++) {
+			for (int i = 0; logBehaviors != null && i < logBehaviors.size(); i++) {
 				// Each entry is added on its own, so an unparsable name is logged and skipped
 				// while the other entries are still applied.
 				try {

@@ -32,6 +32,15 @@ public class UserAgreementActivity extends Activity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+
+        // onStart shows a new dialog, so the one showing now is dismissed.
+        state = dialog.getCurrentState();
+        dialog.closeDialog();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 

@@ -23,6 +23,7 @@ public class UserAgreementDialog {
      * Tracks which dialog is showing, so the activity can save and restore it.
      */
     private State currentState = State.Main;
+    private AlertDialog currentDialog;
 
     public enum State {
         Main,
@@ -44,6 +45,12 @@ public class UserAgreementDialog {
 
     public State getCurrentState() {
         return currentState;
+    }
+
+    public void closeDialog() {
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+        }
     }
 
     private void showUserAgreementDialog() {
@@ -83,9 +90,9 @@ public class UserAgreementDialog {
                 .setNegativeButton(flipButtons ? acceptText : privacyPolicyText,
                         flipButtons ? getAcceptListener() : getPrivacyPolicyListener());
 
-        AlertDialog dialog = builder.create();
+        currentDialog = builder.create();
 
-        dialog.show();
+        currentDialog.show();
     }
 
     private DialogInterface.OnClickListener getAcceptListener() {
@@ -174,7 +181,7 @@ public class UserAgreementDialog {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        currentDialog = builder.create();
+        currentDialog.show();
     }
 }

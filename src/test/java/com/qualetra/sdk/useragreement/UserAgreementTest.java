@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,10 @@ public class UserAgreementTest {
         ActivityController<UserAgreementActivity> agreement = openAgreement();
         back();
 
+        AlertDialog quit = dialog();
+        agreement.stop().start();
+        assertFalse(quit.isShowing());
+
         agreement.recreate();
 
         assertEquals("Quit Game: Quit / Back", describe());
@@ -146,6 +151,8 @@ public class UserAgreementTest {
         com.qualetra.useragreement.UserAgreementDialog dialog = new com.qualetra.useragreement.UserAgreementDialog(activity, listener, 5, false);
 
         dialog.showDialog();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(dialog().isShowing());
         click(DialogInterface.BUTTON_POSITIVE);
         dialog.showDialog();
         back();
