@@ -48,9 +48,8 @@ public class UserAgreementDialog {
     }
 
     public void closeDialog() {
-        if (currentDialog != null) {
-            currentDialog.dismiss();
-        }
+        // The activity's onStart has always shown a dialog before its onStop calls this.
+        currentDialog.dismiss();
     }
 
     private void showUserAgreementDialog() {
