@@ -67,17 +67,17 @@ public class FlareSDK implements Application.ActivityLifecycleCallbacks, IFlareS
         availablePlugins = new ArrayList<>();
 
         // determine whether the staging environment is used
-        boolean isAutoDevelopment = FlareSDKStagingEnvironmentReader.isStagingEnvironment(application);
+        boolean isStagingEnvironment = FlareSDKStagingEnvironmentReader.isStagingEnvironment(application);
 
-        initLogger(isAutoDevelopment);
+        initLogger(isStagingEnvironment);
 
-        sdkConfig = new FlareSDKConfig(application, key, isAutoDevelopment);
+        sdkConfig = new FlareSDKConfig(application, key, isStagingEnvironment);
 
-        initLogLevelOverride(isAutoDevelopment);
+        initLogLevelOverride(isStagingEnvironment);
 
         Logger.info(
             LOG_TAG,
-            String.format("FlareSDK %s initializing for environment: %s", getSdkVersion(), isAutoDevelopment ? "staging" : "live")
+            String.format("FlareSDK %s initializing for environment: %s", getSdkVersion(), isStagingEnvironment ? "staging" : "live")
         );
 
         logSignatures(application);
@@ -88,20 +88,20 @@ public class FlareSDK implements Application.ActivityLifecycleCallbacks, IFlareS
         }
     }
 
-    private void initLogger(boolean autoDevelopment) {
+    private void initLogger(boolean isStagingEnvironment) {
         logConfig = new DefaultLogConfig();
-        Logger.init(autoDevelopment);
+        Logger.init(isStagingEnvironment);
         Logger.setLogConfig(logConfig);
         Logger.addPrinter(new LogcatPrinter());
     }
 
-    private void initLogLevelOverride(boolean isAutoDevelopment) {
+    private void initLogLevelOverride(boolean isStagingEnvironment) {
         try {
-            String logLevelFromManifest = (String) sdkConfig.getStringSetting(KEY_CONFIG_LOG_LEVEL);
-            logLevel = LogLevel.valueOf(logLevelFromManifest.toUpperCase());
+            String logLevelFromConfig = sdkConfig.getStringSetting(KEY_CONFIG_LOG_LEVEL);
+            logLevel = LogLevel.valueOf(logLevelFromConfig.toUpperCase());
             logConfig.setLogLevel(logLevel);
         } catch (Exception e) {
-            ILogConfig.BuildConfigLevel defaultLevel = isAutoDevelopment ? ILogConfig.BuildConfigLevel.DEBUG : ILogConfig.BuildConfigLevel.RELEASE;
+            ILogConfig.BuildConfigLevel defaultLevel = isStagingEnvironment ? ILogConfig.BuildConfigLevel.DEBUG : ILogConfig.BuildConfigLevel.RELEASE;
             logLevel = logConfig.getLogLevel(defaultLevel, LOG_TAG);
         }
     }

@@ -31,8 +31,9 @@ public class FlareSDKConfig {
         this.settings = readSection(application, isStaging ? "staging" : "live");
     }
 
-    public Object getStringSetting(String name) {
-        return settings.get(name);
+    public String getStringSetting(String name) {
+        Object value = settings.get(name);
+        return value instanceof String ? (String) value : null;
     }
 
     public boolean isPluginEnabled(String pluginName) {
