@@ -73,9 +73,9 @@ public abstract class FlareSDKPlugin {
             this.preferences = preferences;
         }
 
-        public Object getCacheObjectForKey(String key, Class<?> type) {
+        public <T> T getCacheObjectForKey(String key, Class<T> type) {
             Object value = preferences.getAll().get(key);
-            return type.isInstance(value) ? value : null;
+            return type.isInstance(value) ? type.cast(value) : null;
         }
 
         /**

@@ -59,7 +59,7 @@ public class CrashPlugin extends FlareSDKPlugin {
 		Logger.info(LOG_TAG, "Using appId: " + appId);
 		// Restores the id cached by an earlier setPlatformUser, so crash reports before login
 		// still carry a user.
-		userId = (String) storage.getCacheObjectForKey(USER_ID_KEY, String.class);
+		userId = storage.getCacheObjectForKey(USER_ID_KEY, String.class);
 
 		setHockeyLogLevel(pluginConfig);
 
