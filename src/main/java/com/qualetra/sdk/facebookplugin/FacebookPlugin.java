@@ -40,9 +40,9 @@ public class FacebookPlugin extends FlareSDKPlugin
 	private static final String LOGGING_BEHAVIOR = "loggingBehavior";
 	private static final String LOGGING_BEHAVIOR_ENABLED = "debugLog";
 
-	// This is how values look like that you have not put in Phase1 or Phase2
-	private static final String PHASE_ONE_DEFAULT_APP_ID = "$facebookAppId";
-	private static final String PHASE_ONE_DEFAULT_DISPLAY_NAME = "$facebookDisplayName";
+	// This is how values look that have not been filled in
+	private static final String PLACEHOLDER_APP_ID = "$facebookAppId";
+	private static final String PLACEHOLDER_DISPLAY_NAME = "$facebookDisplayName";
 
 	private static final LoggerInstance LOG = new LoggerInstance(LOG_TAG);
 
@@ -77,7 +77,7 @@ public class FacebookPlugin extends FlareSDKPlugin
 		
 		// A value that still equals its placeholder is rejected even though it is non-empty, and
 		// either one alone is enough to abort.
-		if (PHASE_ONE_DEFAULT_APP_ID.equals(facebookAppId) || PHASE_ONE_DEFAULT_DISPLAY_NAME.equals(displayName)) {
+		if (PLACEHOLDER_APP_ID.equals(facebookAppId) || PLACEHOLDER_DISPLAY_NAME.equals(displayName)) {
 			LOG.warn("Not initializing FacebookPlugin, config values \"facebookAppId\" " + 
 					"or \"displayName\" missing in flaresdk.json!");
 			return false;
@@ -192,26 +192,24 @@ public class FacebookPlugin extends FlareSDKPlugin
 
 		// Copy the mapped payload into the bundle as string values
 		if (eventData != null) {
-			Map<String, Object> values = eventData;
-			for (Object o : values.entrySet()) {
-				Map.Entry pair = (Map.Entry) o;
+			for (Map.Entry<String, Object> pair : eventData.entrySet()) {
 				// String.valueOf turns every value into text, so an Integer 3 is sent as "3" and a
 				// null value as the string "null"; a null payload gives an empty bundle.
-				source.putString((String) pair.getKey(), String.valueOf(pair.getValue()));
+				source.putString(pair.getKey(), String.valueOf(pair.getValue()));
 			}
 		}
 		facebookSdkFacade.logEvent(eventName, source);
 	}
 
 	@Override
-	public void trackPurchase(double price, String currencyCode, String purchaseId, int level) {
+	public void trackPurchase(double price, String currencyCode, String purchaseId, int quantity) {
 		if (!facebookSdkFacade.hasAppEventsLogger()) {
 			LOG.warn("eventsLogger not initialized, skipping purchase");
 			return;
 		}
 
 		Bundle source = new Bundle();
-		source.putInt("fb_num_items", level);
+		source.putInt("fb_num_items", quantity);
 		source.putString("fb_content_id", purchaseId);
 
 		try {
