@@ -103,16 +103,16 @@ public class AppsFlyerPlugin extends FlareSDKPlugin implements
 	}
 
 	@Override
-	public void trackPurchase(double price, String currency, String contentType,
+	public void trackPurchase(double price, String currency, String productId,
 			int quantity) {
 		if (!userInitialized)
 			return;
 
-		// Purchases bypass the event map and always use these fixed AppsFlyer keys. contentType is
+		// Purchases bypass the event map and always use these fixed AppsFlyer keys. productId is
 		// sent as the content id.
 		Map<String, Object> sendParams = new HashMap<String, Object>();
 		sendParams.put("af_revenue", price);
-		sendParams.put("af_content_id", contentType);
+		sendParams.put("af_content_id", productId);
 		sendParams.put("af_currency", currency);
 		sendParams.put("af_quantity", quantity);
 
