@@ -69,8 +69,7 @@ public class UserAgreement {
     }
 
     private static boolean isUserAgreementEnabled(FlareSDKConfig config) {
-        boolean agreementEnabled = config.isPluginEnabled(PLUGIN_NAME);
-        return agreementEnabled;
+        return config.isPluginEnabled(PLUGIN_NAME);
     }
 
     private static int getUserAgreementVersion(FlareSDKConfig config) {
@@ -214,12 +213,12 @@ public class UserAgreement {
         activity.startActivity(intent);
     }
 
-    // To be used by diaglog Activity
+    // To be used by dialog Activity
     public static void setActivity(Activity activity) {
         UserAgreement.activity = activity;
     }
 
-    // To be used by diaglog Activity
+    // To be used by dialog Activity
     public static Activity getActivity() {
         return UserAgreement.activity;
     }

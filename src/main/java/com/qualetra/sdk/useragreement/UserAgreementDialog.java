@@ -132,8 +132,8 @@ public class UserAgreementDialog {
 
     private void openUrl(int resourceId) {
         String url = activity.getResources().getString(resourceId);
-        Uri weburi = Uri.parse(url);
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, weburi);
+        Uri webUri = Uri.parse(url);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
         try {
             activity.startActivity(webIntent);
         }
